@@ -1,0 +1,62 @@
+package com.dordelix.dogwhistle.welcome
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.renredex.ads.Ads
+import com.dordelix.dogwhistle.R
+import org.koin.android.ext.android.inject
+
+@SuppressLint("NonConstantResourceId")
+class WelcomeFragment : Fragment() {
+
+    private val ads: Ads by inject()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_welcome, container, false)
+        view.findViewById<Button>(R.id.privacyPolicyButton).setOnClickListener {
+            navigateToPrivacyPolicy()
+        }
+
+        view.findViewById<Button>(R.id.agreeButton).setOnClickListener {
+            // The first-run flag is stored before consent is asked, so it is written whatever the
+            // consent flow does afterwards.
+            writeFirstRunPref()
+            // Navigation happens only when requestConsent invokes this callback.
+            ads.requestConsent(requireContext()) {
+                navigate()
+            }
+        }
+        return view
+    }
+
+    internal fun navigate() {
+        findNavController().navigate(WelcomeFragmentDirections.actionWelcomeFragmentToWhistleFragment())
+    }
+
+    private fun writeFirstRunPref() {
+        val preferences = requireContext().getSharedPreferences("my_prefs", Context.MODE_PRIVATE)
+        val editor = preferences.edit()
+        editor.putBoolean("FIRST_RUN", false)
+        // apply() updates the in-memory value at once and writes to disk in the background.
+        editor.apply()
+    }
+
+    private fun navigateToPrivacyPolicy() {
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse("https://publisher.example/privacy/dog_whistle.txt")
+        startActivity(intent)
+    }
+
+}

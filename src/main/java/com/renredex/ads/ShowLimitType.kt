@@ -1,0 +1,9 @@
+package com.renredex.ads
+
+/**
+ * Internal, so usable only inside this module.
+ */
+internal enum class ShowLimitType {
+    SESSION,
+    APP_LIFE
+}
