@@ -26,7 +26,7 @@ class Ads {
      * a SharedFlow that emits [AdConfig] and [AdConsentResponse] during initialization
      */
     val initialized = MutableSharedFlow<InitializedState>(replay = 1)
-    val consentManager: AdConsentManager
+    internal val consentManager: AdConsentManager
         get() = adConsentManager
 
     /**
