@@ -11,4 +11,5 @@ object Constants {
      * Absent until consent is saved; MyApplication checks whether the key exists, not its value.
      */
     const val SHARED_PREFS_KEY_AD_CONSENT = "AD_CONSENT"
+    const val SHARED_PREFS_KEY_RATING_PROMPT_CALLS = "RATING_PROMPT_CALLS"
 }

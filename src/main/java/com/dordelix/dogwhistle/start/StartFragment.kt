@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.dordelix.dogwhistle.Constants.SHARED_PREFS
 import com.dordelix.dogwhistle.Constants.SHARED_PREFS_KEY_FIRST_RUN
 import com.dordelix.dogwhistle.R
+import com.dordelix.dogwhistle.safeNavigate
 
 class StartFragment : Fragment() {
 
@@ -28,9 +29,9 @@ class StartFragment : Fragment() {
         super.onStart()
 
         if (isFirstRun())
-            findNavController().navigate(StartFragmentDirections.actionStartFragmentToWelcomeFragment())
+            safeNavigate(findNavController(), StartFragmentDirections.actionStartFragmentToWelcomeFragment())
         else
-            findNavController().navigate(StartFragmentDirections.actionStartFragmentToWhistleFragment())
+            safeNavigate(findNavController(), StartFragmentDirections.actionStartFragmentToWhistleFragment())
     }
 
     private fun isFirstRun(): Boolean {

@@ -12,7 +12,9 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.renredex.ads.Ads
+import com.dordelix.dogwhistle.Constants
 import com.dordelix.dogwhistle.R
+import com.dordelix.dogwhistle.safeNavigate
 import org.koin.android.ext.android.inject
 
 @SuppressLint("NonConstantResourceId")
@@ -42,7 +44,7 @@ class WelcomeFragment : Fragment() {
     }
 
     internal fun navigate() {
-        findNavController().navigate(WelcomeFragmentDirections.actionWelcomeFragmentToWhistleFragment())
+        safeNavigate(findNavController(), WelcomeFragmentDirections.actionWelcomeFragmentToWhistleFragment())
     }
 
     private fun writeFirstRunPref() {
@@ -55,7 +57,7 @@ class WelcomeFragment : Fragment() {
 
     private fun navigateToPrivacyPolicy() {
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.data = Uri.parse("https://publisher.example/privacy/dog_whistle.txt")
+        intent.data = Uri.parse(Constants.URL_PRIVACY_POLICY)
         startActivity(intent)
     }
 
