@@ -1,7 +1,10 @@
 package com.renredex.ads
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import com.dordelix.dogwhistle.R
 import com.dordelix.dogwhistle.launchMain
 import com.dordelix.dogwhistle.prefs
@@ -27,6 +30,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +44,15 @@ class AdsTest {
         stopKoin()
     }
 
-    /** The whistle screen's banner container, once the app has started with this consent stored. */
+    /** The whistle screen's banner container, once the app has started and the user agreed with this answer. */
     private fun bannerContainer(personalized: Boolean): ViewGroup {
         server = serveAdConfig()
-        prefs("my_prefs").edit().putBoolean("FIRST_RUN", false).commit()
-        prefs("ads").edit().putBoolean("adConsent", personalized).commit()
-        val container = launchMain().findViewById<ViewGroup>(R.id.adViewContainer)
-        waitFor { container.visibility == View.VISIBLE }
-        return container
+        val activity = launchMain()
+        activity.findViewById<Button>(R.id.agreeButton).performClick()
+        val answer = if (personalized) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE
+        ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick()
+        waitFor { activity.findViewById<ViewGroup>(R.id.adViewContainer)?.visibility == View.VISIBLE }
+        return activity.findViewById(R.id.adViewContainer)
     }
 
     private fun npa(container: ViewGroup) =
@@ -71,8 +76,8 @@ class AdsTest {
         assertEquals("1", npa(container))
 
         ads.disableAds()
-        ads.showInterstitial(launchMain())
-        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        ads.showInterstitial(container.context as Activity)
+        assertEquals("Personalized ads", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 
     @Test
