@@ -3,6 +3,7 @@ package com.dordelix.dogwhistle
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.Button
+import androidx.navigation.Navigation
 import com.dordelix.dogwhistle.start.StartFragmentDirections
 import com.dordelix.dogwhistle.welcome.WelcomeFragmentDirections
 import com.renredex.ads.Ads
@@ -72,7 +73,7 @@ class AppTest {
     @Test
     fun safeNavigateNavigatesOnlyWhenTheDestinationHasTheAction() {
         val activity = launchMain()
-        val navController = androidx.navigation.Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         safeNavigate(navController, StartFragmentDirections.actionStartFragmentToWhistleFragment())
         assertEquals(R.id.welcomeFragment, destination(activity))
         safeNavigate(navController, WelcomeFragmentDirections.actionWelcomeFragmentToWhistleFragment())

@@ -12,10 +12,13 @@ import com.dordelix.dogwhistle.serveAdConfig
 import com.dordelix.dogwhistle.waitFor
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.renredex.ads.persistence.Persistence
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Files
 import java.util.Date
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
@@ -90,6 +93,19 @@ class AdsTest {
         assertTrue(ads.initialized.replayCache.isEmpty())
         ads.showInterstitial(launchMain())
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun muteOptionMutesTheAdsSdk() {
+        server = serveAdConfig()
+        val ads = Ads()
+        runBlocking {
+            val initializing = launch { ads.initialize(context, AdsOptions(adConsentMigration = AdConsentMigration(true), muteInterstitial = true)) }
+            ads.initialized.first()
+            initializing.cancel()
+        }
+        assertTrue(MobileAds.appMuted)
+        assertEquals(0f, MobileAds.appVolume)
     }
 
     @Test
