@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.Navigation
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +33,7 @@ class AppLauncher {
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
         runLooper(3000)
-        val destination = Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination
-        println("Screen: ${destination?.label}")
+        println("Screen: ${navController(activity).currentDestination?.label}")
         printViews(activity.window.decorView)
     }
 

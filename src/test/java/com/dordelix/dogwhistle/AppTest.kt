@@ -3,7 +3,6 @@ package com.dordelix.dogwhistle
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.Button
-import androidx.navigation.Navigation
 import com.dordelix.dogwhistle.start.StartFragmentDirections
 import com.dordelix.dogwhistle.welcome.WelcomeFragmentDirections
 import com.renredex.ads.Ads
@@ -73,7 +72,7 @@ class AppTest {
     @Test
     fun safeNavigateNavigatesOnlyWhenTheDestinationHasTheAction() {
         val activity = launchMain()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val navController = navController(activity)
         safeNavigate(navController, StartFragmentDirections.actionStartFragmentToWhistleFragment())
         assertEquals(R.id.welcomeFragment, destination(activity))
         safeNavigate(navController, WelcomeFragmentDirections.actionWelcomeFragmentToWhistleFragment())

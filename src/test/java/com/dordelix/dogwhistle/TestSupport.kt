@@ -1,6 +1,7 @@
 package com.dordelix.dogwhistle
 
 import adconfig.AdConfigServer
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
@@ -16,8 +17,9 @@ fun prefs(name: String): SharedPreferences =
 
 fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-fun destination(activity: MainActivity) =
-    Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
+fun navController(activity: Activity) = Navigation.findNavController(activity, R.id.nav_host_fragment)
+
+fun destination(activity: Activity) = navController(activity).currentDestination?.id
 
 /** Runs the main looper, where background work such as the config fetch resumes, for a while. */
 fun runLooper(millis: Long, until: () -> Boolean = { false }) {
