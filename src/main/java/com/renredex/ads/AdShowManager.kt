@@ -28,7 +28,7 @@ internal class AdShowManager(
                 // One counter is shared by every unit and only runs after the frequency check
                 // passes. With limit 3, checks see 0, 1, 2, then fail.
                 ShowLimitType.APP_LIFE -> appLifeShowCount++ < limit.limit
-                ShowLimitType.SESSION -> false // session limits are not tracked
+                ShowLimitType.SESSION -> true // session limits are not tracked
             }
         } ?: true
 }

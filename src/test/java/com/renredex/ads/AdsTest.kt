@@ -129,6 +129,7 @@ class AdsTest {
         assertFalse(AdShowManager(alwaysShowAds = true, neverShowAds = true).shouldShow(limited))
         val manager = AdShowManager()
         assertEquals(listOf(true, true, false), List(3) { manager.shouldShow(limited) })
+        assertTrue(manager.shouldShow(AdUnit("interstitial", AdUnitType.INTERSTITIAL, 100, AdUnitShowLimit(ShowLimitType.SESSION, 1))))
         assertTrue(List(200) { manager.shouldShow(AdUnit("banner", AdUnitType.BANNER, 100, null)) }.all { it })
         assertTrue(List(200) { manager.shouldShow(AdUnit("banner", AdUnitType.BANNER, -1, null)) }.none { it })
     }
