@@ -93,6 +93,18 @@ class WhistleTest {
     }
 
     @Test
+    fun rebuiltScreenStopsTheTonePlayingFromBefore() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<Button>(R.id.playButton).performClick()
+        Robolectric.buildService(WhistleService::class.java).create().startCommand(0, 1)
+        controller.recreate()
+        val activity = controller.get()
+        assertEquals(R.drawable.ic_whistle_active, shadowOf(activity.findViewById<Button>(R.id.playButton).background).createdFromResId)
+        activity.findViewById<Button>(R.id.playButton).performClick()
+        assertEquals(WhistleService::class.java.name, shadowOf(activity.application).nextStoppedService?.component?.className)
+    }
+
+    @Test
     fun stoppingShowsAnInterstitialUnlessTheRatingPromptShows() {
         server = serveAdConfig()
         prefs("ads").edit().putBoolean("adConsent", true).commit()

@@ -86,6 +86,7 @@ class WhistleFragment : Fragment() {
         }
         playButton = button
 
+        playing = tonePlayer.isPlaying
         button.background =
             if (tonePlayer.isPlaying) {
                 resources.getDrawable(R.drawable.ic_whistle_active)
