@@ -22,7 +22,7 @@ public class TonePlayer {
      */
     private static final int BUFFER_SIZE = AudioTrack.getMinBufferSize(SAMPLE_RATE, AUDIO_CHANNEL, AUDIO_ENCODING);
 
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
     private final short[] audioBuffer = new short[BUFFER_SIZE];
     /**
@@ -33,6 +33,7 @@ public class TonePlayer {
     private final WavePcmGenerator pcmGenerator;
 
     private static TonePlayer INSTANCE;
+    private AudioProducerThread producerThread;
 
     /**
      * Refills the whole buffer and hands it to the track until playing is cleared. In stream mode
@@ -88,7 +89,8 @@ public class TonePlayer {
             playing = true;
 
             audioTrack.play();
-            new AudioProducerThread().start();
+            producerThread = new AudioProducerThread();
+            producerThread.start();
         }
     }
 
@@ -97,13 +99,29 @@ public class TonePlayer {
     }
 
     public void stop() {
-        // The producer thread exits only after its current write returns.
+        // Waits for the producer thread to finish its current write and exit, so that a start
+        // that follows does not share the buffer with it.
         playing = false;
+        if (producerThread != null) {
+            try {
+                producerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         audioTrack.stop();
     }
 
     public void release() {
+        if (playing) {
+            stop();
+        }
         audioTrack.release();
+        synchronized (TonePlayer.class) {
+            if (INSTANCE == this) {
+                INSTANCE = null;
+            }
+        }
     }
 
     public void setFrequency(int frequency) {

@@ -28,7 +28,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAudioTrack
 
-/** Robolectric does not shadow AudioTrack.write(short[]); this keeps the first samples written. */
+/**
+ * Robolectric does not shadow AudioTrack.write(short[]); this keeps the first samples written and,
+ * like a streaming track, blocks for as long as they take to play at 44100 Hz.
+ */
 @Implements(AudioTrack::class)
 class SampleCapturingShadowAudioTrack : ShadowAudioTrack() {
     companion object {
@@ -38,6 +41,7 @@ class SampleCapturingShadowAudioTrack : ShadowAudioTrack() {
     @Implementation
     protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, isBlocking: Boolean): Int {
         if (written.size < 4096) written.addAll(data.slice(offset until offset + size))
+        Thread.sleep(size * 1000L / 44100)
         return size
     }
 }
@@ -102,6 +106,26 @@ class WhistleTest {
         assertEquals(R.drawable.ic_whistle_active, shadowOf(activity.findViewById<Button>(R.id.playButton).background).createdFromResId)
         activity.findViewById<Button>(R.id.playButton).performClick()
         assertEquals(WhistleService::class.java.name, shadowOf(activity.application).nextStoppedService?.component?.className)
+    }
+
+    @Test
+    fun stopThenStartLeavesOneProducerAndReleaseHandsOnAFreshPlayer() {
+        fun producers() = Thread.getAllStackTraces().keys.count { it.isAlive && it.javaClass.simpleName == "AudioProducerThread" }
+        val player = TonePlayer.getInstance()
+        player.start()
+        runLooper(100)
+        player.stop()
+        player.start()
+        runLooper(500)
+        assertEquals(1, producers())
+
+        player.release()
+        runLooper(500)
+        assertEquals(0, producers())
+        val fresh = TonePlayer.getInstance()
+        assertTrue(fresh !== player)
+        fresh.start()
+        assertTrue(fresh.isPlaying)
     }
 
     @Test
