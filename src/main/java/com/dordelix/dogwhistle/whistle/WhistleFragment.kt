@@ -88,7 +88,7 @@ class WhistleFragment : Fragment() {
 
         playing = tonePlayer.isPlaying
         button.background =
-            if (tonePlayer.isPlaying) {
+            if (playing) {
                 resources.getDrawable(R.drawable.ic_whistle_active)
             } else {
                 resources.getDrawable(R.drawable.ic_whistle)
