@@ -31,9 +31,9 @@ public class TonePlayer {
      */
     private final AudioTrack audioTrack = initAutoTrack();
     private final WavePcmGenerator pcmGenerator;
+    private AudioProducerThread producerThread;
 
     private static TonePlayer INSTANCE;
-    private AudioProducerThread producerThread;
 
     /**
      * Refills the whole buffer and hands it to the track until playing is cleared. In stream mode
