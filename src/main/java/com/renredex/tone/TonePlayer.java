@@ -29,7 +29,7 @@ public class TonePlayer {
      * Field initializers run before the constructor body, so every instance opens its own track
      * before the generator is assigned.
      */
-    private final AudioTrack audioTrack = initAutoTrack();
+    private final AudioTrack audioTrack = initAudioTrack();
     private final WavePcmGenerator pcmGenerator;
     private AudioProducerThread producerThread;
 
@@ -58,7 +58,7 @@ public class TonePlayer {
     }
 
     @SuppressWarnings("deprecation")
-    private AudioTrack initAutoTrack() {
+    private AudioTrack initAudioTrack() {
         AudioTrack track;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -9,8 +9,8 @@ class WavePcmGenerator {
     private double phaseAccumulator = 0d;
     private int iterator;
 
-    WavePcmGenerator(Wave name, int sampleRate, int frequency) {
-        this.wave = name;
+    WavePcmGenerator(Wave wave, int sampleRate, int frequency) {
+        this.wave = wave;
         this.sampleRate = sampleRate;
         this.frequency = frequency;
     }
