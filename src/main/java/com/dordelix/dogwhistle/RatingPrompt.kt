@@ -16,7 +16,7 @@ object RatingPrompt {
      * Counts each call and asks for a rating on the third one only, so it shows at most once.
      * Returns whether the dialog was shown.
      */
-    fun ShowDialog(activity: Activity): Boolean {
+    fun showDialog(activity: Activity): Boolean {
         val preferences = activity.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE)
         val calls = preferences.getInt(SHARED_PREFS_KEY_RATING_PROMPT_CALLS, 0) + 1
         preferences.edit().putInt(SHARED_PREFS_KEY_RATING_PROMPT_CALLS, calls).apply()

@@ -52,7 +52,7 @@ class WhistleFragment : Fragment() {
         // The listener is attached after the initial progress is set, so restoring it cannot write
         // back to the player through this listener.
         seekArc.setOnSeekArcChangeListener(object : OnSeekArcChangeListener {
-            override fun onProgressChanged(seekArc: SeekArc, progress: Int, b: Boolean) {
+            override fun onProgressChanged(seekArc: SeekArc, progress: Int, fromUser: Boolean) {
                 // Applies on every change, whether from touch or not; the from-user flag is
                 // ignored.
                 tonePlayer.frequency = progress
@@ -76,8 +76,8 @@ class WhistleFragment : Fragment() {
                 it.background = button.resources.getDrawable(R.drawable.ic_whistle_active)
             } else {
                 it.background = button.resources.getDrawable(R.drawable.ic_whistle)
-                // Only on stopping; the interstitial shows only when ShowDialog returns false.
-                if (!RatingPrompt.ShowDialog(requireActivity())) {
+                // Only on stopping; the interstitial shows only when showDialog returns false.
+                if (!RatingPrompt.showDialog(requireActivity())) {
                     ads.showInterstitial(requireActivity())
                 }
             }
