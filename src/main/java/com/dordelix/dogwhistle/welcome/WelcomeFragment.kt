@@ -48,9 +48,9 @@ class WelcomeFragment : Fragment() {
     }
 
     private fun writeFirstRunPref() {
-        val preferences = requireContext().getSharedPreferences("my_prefs", Context.MODE_PRIVATE)
+        val preferences = requireContext().getSharedPreferences(Constants.SHARED_PREFS, Context.MODE_PRIVATE)
         val editor = preferences.edit()
-        editor.putBoolean("FIRST_RUN", false)
+        editor.putBoolean(Constants.SHARED_PREFS_KEY_FIRST_RUN, false)
         // apply() updates the in-memory value at once and writes to disk in the background.
         editor.apply()
     }
