@@ -125,14 +125,14 @@ class Ads {
      * @param adViewContainer to add the view to
      */
     suspend fun loadBanner(context: Context, adViewContainer: ViewGroup) {
-        val activeConfig = (initialized.first()).adConfig
+        val activeConfig = initialized.first().adConfig
         val activeConsent = adConsent ?: return
         val bannerConfig = getBannerConfig(activeConfig) ?: return
 
         if (!shouldShowAd(bannerConfig)) return
 
         val adView = AdView(context).apply {
-            adUnitId = (if (testMode) AD_UNIT_ID_TEST_BANNER else bannerConfig.adUnitId)
+            adUnitId = if (testMode) AD_UNIT_ID_TEST_BANNER else bannerConfig.adUnitId
             adSize = getBannerAdSize(context, adViewContainer)
             adListener = object : AdListener() {
                 override fun onAdLoaded() {

@@ -48,7 +48,7 @@ class WhistleFragment : Fragment() {
         val frequencyTextView = view.findViewById<TextView>(R.id.frequency_textview)
         val decimalFormatter = DecimalFormat("0.0")
         // For example, a progress of 18500 is divided by 1000 and shows as "18.5 kHz".
-        frequencyTextView.text = decimalFormatter.format((seekArc.progress / 1000f)) + " kHz"
+        frequencyTextView.text = decimalFormatter.format(seekArc.progress / 1000f) + " kHz"
         // The listener is attached after the initial progress is set, so restoring it cannot write
         // back to the player through this listener.
         seekArc.setOnSeekArcChangeListener(object : OnSeekArcChangeListener {
@@ -57,7 +57,7 @@ class WhistleFragment : Fragment() {
                 // ignored.
                 tonePlayer.frequency = progress
                 frequencyTextView.text =
-                    decimalFormatter.format((progress / 1000f)) + " kHz"
+                    decimalFormatter.format(progress / 1000f) + " kHz"
             }
 
             override fun onStartTrackingTouch(seekArc: SeekArc) {

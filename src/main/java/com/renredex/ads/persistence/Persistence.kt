@@ -28,7 +28,7 @@ class Persistence {
     /**
      * A stored -1 means never shown, so null is returned.
      */
-    suspend fun getLastShow () = withContext(Dispatchers.IO) { val show = preferences!!.getLong(SHARED_PREFS_KEY_LAST_SHOW, -1); if(show != (-1L)) Date(show) else null }
+    suspend fun getLastShow () = withContext(Dispatchers.IO) { val show = preferences!!.getLong(SHARED_PREFS_KEY_LAST_SHOW, -1); if(show != -1L) Date(show) else null }
 
     fun persistAdConsent(showPersonalizedAds: Boolean) {
         preferences?.edit {
