@@ -4,6 +4,7 @@ import android.app.Application
 import com.renredex.ads.AdConsentMigration
 import com.renredex.ads.Ads
 import com.renredex.ads.AdsOptions
+import com.renredex.ads.provideAds
 import com.dordelix.dogwhistle.Constants.SHARED_PREFS
 import com.dordelix.dogwhistle.Constants.SHARED_PREFS_KEY_AD_CONSENT
 import kotlinx.coroutines.CoroutineScope
@@ -16,6 +17,12 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
+import org.koin.dsl.module
+
+val appModule = module {
+  // One Ads instance for the whole app, created when first requested.
+  single<Ads> { provideAds() }
+}
 
 class MyApplication : Application() {
 
